@@ -222,7 +222,7 @@ public class BelbeDex {
         return file.isAbsolute() ? file : new File(workingDirectory, path);
     }
     
-    // starts an external tool and echoes its standard output
+    // starts an external tool, echoes its standard output and waits for it to end
     private static void runCommand(ProcessBuilder builder) throws IOException {
         // Error output goes straight to the console so the child cannot block on a full error
         // pipe.
@@ -232,10 +232,11 @@ public class BelbeDex {
         int ch;
 
         // Echoes the child's output one byte at a time until it closes; with output redirected to
-        // a file this ends at once.
+        // a file this ends at once, so the wait below keeps the caller from reading the file early.
         while ((ch = in.read()) != -1) {
             System.out.print((char) ch);
         }
+        child.onExit().join();
     }
     
     // escapes text placed inside dictionary XML elements
