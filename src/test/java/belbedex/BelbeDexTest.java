@@ -1,0 +1,112 @@
+package belbedex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Runs in a run folder made by stubs/layout.sh, with its bin/ first on PATH (see the README).
+class BelbeDexTest {
+    // the folder the tools run in, set as examples/Normalize.java sets it
+    static final String DIRECTORY = new File("C:\\cygwin\\normapi").getAbsolutePath() + File.separator;
+    static final String DICTIONARY = DIRECTORY + "norm\\dictionary\\WordDictionary.xml";
+    static final String CONFIGURATION = DIRECTORY + "norm\\training\\model\\moses.ini";
+
+    @TempDir
+    Path temp;
+
+    @BeforeAll
+    static void setPaths() {
+        BelbeDex.belbeDexDirectory = DIRECTORY;
+        BelbeDex.outFilePath = DIRECTORY + "normAPIout";
+        BelbeDex.setDictionary(DICTIONARY);
+        BelbeDex.setConfigurationFile(CONFIGURATION);
+    }
+
+    // writes lines to a new input file and returns its path
+    String input(String text) throws IOException {
+        return Files.writeString(temp.resolve("input"), text).toString();
+    }
+
+    static String output() throws IOException {
+        return Files.readString(Path.of(BelbeDex.outFilePath));
+    }
+
+    @Test
+    void dictionarySubstitutionAlone() throws IOException {
+        assertEquals("your great please", BelbeDex.normalizeDSA_Text("ur gr8 pls"));
+        BelbeDex.normalizeDSA_File(input("ur gr8 pls\nthx u\n"));
+        assertEquals("your great please\nthanks you\n", output());
+    }
+
+    @Test
+    void machineTranslationAlone() throws IOException {
+        assertEquals("you are great pls", BelbeDex.normalizeSMT_Text("ur gr8 pls"));
+        BelbeDex.normalizeSMT_File(input("ur gr8 pls\nthx 4 ur help\n"));
+        assertEquals("you are great pls\nthanks for your help\n", output());
+    }
+
+    @Test
+    void machineTranslationAfterDictionary() throws IOException {
+        assertEquals("your great please", BelbeDex.normalizeSMTafterDSA_Text("ur gr8 pls"));
+        BelbeDex.normalizeSMTafterDSA_File(input("ur gr8 pls\nc u l8r\n"));
+        assertEquals("your great please\nsee you later\n", output());
+    }
+
+    @Test
+    void defaultPipelineIsMachineTranslationBeforeDictionary() throws IOException {
+        assertEquals("you are great please", BelbeDex.normalize_Text("ur gr8 pls"));
+        BelbeDex.normalize_File(input("ur gr8 pls\nc u b4 2moro\n"));
+        assertEquals("you are great please\nsee you before tomorrow\n", output());
+    }
+
+    @Test
+    void setDictionaryAndConfigurationFileIgnoreEmptyPaths() throws IOException {
+        Path dictionary = Files.writeString(temp.resolve("dictionary.xml"),
+                "<WordDictionary>\n<entry>\n<input>ur</input>\n<output>you're</output>\n</entry>\n</WordDictionary>\n");
+        Files.writeString(temp.resolve("phrases"), "gr8 ||| gr8t ||| 1\n");
+        Path configuration = Files.writeString(temp.resolve("moses.ini"),
+                "[feature]\nPhraseDictionaryMemory path=" + temp.resolve("phrases") + "\n");
+        try {
+            BelbeDex.setDictionary(dictionary.toString());
+            BelbeDex.setDictionary("");
+            BelbeDex.setConfigurationFile(configuration.toString());
+            BelbeDex.setConfigurationFile("");
+            assertEquals("you're gr8", BelbeDex.normalizeDSA_Text("ur gr8"));
+            assertEquals("ur gr8t", BelbeDex.normalizeSMT_Text("ur gr8"));
+        } finally {
+            BelbeDex.setDictionary(DICTIONARY);
+            BelbeDex.setConfigurationFile(CONFIGURATION);
+        }
+    }
+
+    @Test
+    void dictionaryAppendTextAddsAnEscapedEntry() throws IOException {
+        BelbeDex.dictionaryAppend_Text("rnd", "research & <development>");
+        assertEquals("research & <development> please", BelbeDex.normalizeDSA_Text("rnd pls"));
+        assertTrue(Files.readString(Path.of(DICTIONARY)).contains(
+                "<input>rnd</input>\n<output>research &amp; &lt;development&gt;</output>\n</entry>\n</WordDictionary>"));
+    }
+
+    @Test
+    void dictionaryAppendFileAddsAnEntryEachLine() throws IOException {
+        BelbeDex.dictionaryAppend_File(input("imo-in my opinion\nttyl-talk to you later\n"));
+        assertEquals("in my opinion talk to you later great", BelbeDex.normalizeDSA_Text("imo ttyl gr8"));
+    }
+
+    @Test
+    void dictionaryMatchingRules() throws IOException {
+        // case is ignored, a word with no entry is kept, punctuation is stripped
+        assertEquals("great hello you", BelbeDex.normalizeDSA_Text("GR8, hello U!"));
+        // one output line per input line, an empty one too
+        BelbeDex.normalizeDSA_File(input("Gr8!\n\nhi u\n"));
+        assertEquals("great\n\nhi you\n", output());
+    }
+}
