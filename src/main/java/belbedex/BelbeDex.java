@@ -472,7 +472,7 @@ public class BelbeDex {
                 // overwritten at once; temp is reused for the normalized corpus next.
                 out.close();
                 out = new PrintWriter(belbeDexDirectory + "norm\\corpus\\norm.shortcut");
-                reader = new BufferedReader(new FileReader(belbeDexDirectory + "\\temp"));
+                reader = new BufferedReader(new FileReader(belbeDexDirectory + "temp"));
 
                 while ((line = reader.readLine()) != null) {
                     String readEntry = line;
