@@ -1,12 +1,16 @@
 package belbedex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +41,25 @@ class BelbeDexTest {
 
     static String output() throws IOException {
         return Files.readString(Path.of(BelbeDex.outFilePath));
+    }
+
+    // runs a job and returns what it printed
+    static String printed(Runnable job) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            job.run();
+        } finally {
+            System.setOut(console);
+        }
+        return buffer.toString();
+    }
+
+    static void assertTrigramModel(String lm, String trigram) throws IOException {
+        String model = Files.readString(Path.of(lm));
+        assertTrue(model.contains("\\data\\\n") && model.contains("\\3-grams:\n"), model);
+        assertTrue(model.contains("\t" + trigram + "\n"), model);
     }
 
     @Test
@@ -108,5 +131,58 @@ class BelbeDexTest {
         // one output line per input line, an empty one too
         BelbeDex.normalizeDSA_File(input("Gr8!\n\nhi u\n"));
         assertEquals("great\n\nhi you\n", output());
+    }
+
+    @Test
+    void bleuScoresACandidateAgainstItsReference() throws IOException {
+        String reference = Files.writeString(temp.resolve("reference"), "see you later\nthanks for your help\n").toString();
+        assertEquals("BLEU = 100.00", BelbeDex.getBLEU(reference, input("see you later\nthanks for your help\n")));
+        assertEquals("BLEU = null", BelbeDex.getBLEU("", reference));
+        assertEquals("BLEU = null", BelbeDex.getBLEU(reference, ""));
+    }
+
+    @Test
+    void createLMWritesATrigramModel() throws IOException {
+        String lm = temp.resolve("text.lm").toString();
+        BelbeDex.createLM(input("see you later\nsee you tomorrow\n"), lm);
+        assertTrigramModel(lm, "see you tomorrow");
+    }
+
+    @Test
+    void trainMakesAUserModelFolder() throws IOException {
+        String source = Files.writeString(temp.resolve("source"), " c u 2moro\n").toString();
+        String target = Files.writeString(temp.resolve("target"), "see you tomorrow\n").toString();
+        String printed = printed(() -> BelbeDex.train("mine", "shortcut", source, "normalized", target));
+        String model = DIRECTORY + "user\\mine";
+        assertEquals("c u 2moro\n", Files.readString(Path.of(model + "\\corpus\\mine.shortcut")));
+        assertEquals("see you tomorrow\n", Files.readString(Path.of(model + "\\corpus\\mine.normalized")));
+        assertTrigramModel(model + "\\training\\lm\\mine.normalized.lm", "see you tomorrow");
+        assertTrue(printed.contains("--corpus /belbedex/user/mine/corpus/mine --f shortcut --e normalized "
+                + "--lm 0:3:/belbedex/user/mine/training/lm/mine.normalized.lm:0"), printed);
+    }
+
+    @Test
+    void trainAppendExtendsTheCorpusAndClearsOldTraining() throws IOException {
+        Path shortcut = Path.of(DIRECTORY + "norm\\corpus\\norm.shortcut");
+        Path normalized = Path.of(DIRECTORY + "norm\\corpus\\norm.normalized");
+        List<String> shortcuts = Files.readAllLines(shortcut);
+        List<String> normalizeds = Files.readAllLines(normalized);
+        List<String> folders = List.of("corpus", "giza.normalized-shortcut", "giza.shortcut-normalized", "model");
+        for (String folder : folders) {
+            Files.createDirectories(Path.of(DIRECTORY + "norm\\training\\" + folder));
+        }
+        String source = Files.writeString(temp.resolve("source"), "c u 2moro\nnp\n").toString();
+        String target = Files.writeString(temp.resolve("target"), "see you tomorrow\nno problem\n").toString();
+        String printed = printed(() -> BelbeDex.train_append(source, target));
+
+        shortcuts.addAll(List.of("c u 2moro", "np"));
+        normalizeds.addAll(List.of("see you tomorrow", "no problem"));
+        assertEquals(shortcuts, Files.readAllLines(shortcut));
+        assertEquals(normalizeds, Files.readAllLines(normalized));
+        assertTrigramModel(DIRECTORY + "norm\\training\\lm\\norm.normalized.lm", "see you tomorrow");
+        for (String folder : folders) {
+            assertFalse(Files.exists(Path.of(DIRECTORY + "norm\\training\\" + folder)), folder);
+        }
+        assertTrue(printed.contains("--corpus /belbedex/norm/corpus/norm --f shortcut --e normalized"), printed);
     }
 }
