@@ -34,9 +34,13 @@ class BelbeDexTest {
         BelbeDex.setConfigurationFile(CONFIGURATION);
     }
 
-    // writes lines to a new input file and returns its path
+    // writes lines to a new file of that name and returns its path
+    String file(String name, String text) throws IOException {
+        return Files.writeString(temp.resolve(name), text).toString();
+    }
+
     String input(String text) throws IOException {
-        return Files.writeString(temp.resolve("input"), text).toString();
+        return file("input", text);
     }
 
     static String output() throws IOException {
@@ -92,15 +96,14 @@ class BelbeDexTest {
 
     @Test
     void setDictionaryAndConfigurationFileIgnoreEmptyPaths() throws IOException {
-        Path dictionary = Files.writeString(temp.resolve("dictionary.xml"),
+        String dictionary = file("dictionary.xml",
                 "<WordDictionary>\n<entry>\n<input>ur</input>\n<output>you're</output>\n</entry>\n</WordDictionary>\n");
-        Files.writeString(temp.resolve("phrases"), "gr8 ||| gr8t ||| 1\n");
-        Path configuration = Files.writeString(temp.resolve("moses.ini"),
-                "[feature]\nPhraseDictionaryMemory path=" + temp.resolve("phrases") + "\n");
+        String configuration = file("moses.ini",
+                "[feature]\nPhraseDictionaryMemory path=" + file("phrases", "gr8 ||| gr8t ||| 1\n") + "\n");
         try {
-            BelbeDex.setDictionary(dictionary.toString());
+            BelbeDex.setDictionary(dictionary);
             BelbeDex.setDictionary("");
-            BelbeDex.setConfigurationFile(configuration.toString());
+            BelbeDex.setConfigurationFile(configuration);
             BelbeDex.setConfigurationFile("");
             assertEquals("you're gr8", BelbeDex.normalizeDSA_Text("ur gr8"));
             assertEquals("ur gr8t", BelbeDex.normalizeSMT_Text("ur gr8"));
@@ -135,7 +138,7 @@ class BelbeDexTest {
 
     @Test
     void bleuScoresACandidateAgainstItsReference() throws IOException {
-        String reference = Files.writeString(temp.resolve("reference"), "see you later\nthanks for your help\n").toString();
+        String reference = file("reference", "see you later\nthanks for your help\n");
         assertEquals("BLEU = 100.00", BelbeDex.getBLEU(reference, input("see you later\nthanks for your help\n")));
         assertEquals("BLEU = null", BelbeDex.getBLEU("", reference));
         assertEquals("BLEU = null", BelbeDex.getBLEU(reference, ""));
@@ -150,8 +153,8 @@ class BelbeDexTest {
 
     @Test
     void trainMakesAUserModelFolder() throws IOException {
-        String source = Files.writeString(temp.resolve("source"), " c u 2moro\n").toString();
-        String target = Files.writeString(temp.resolve("target"), "see you tomorrow\n").toString();
+        String source = file("source", " c u 2moro\n");
+        String target = file("target", "see you tomorrow\n");
         String printed = printed(() -> BelbeDex.train("mine", "shortcut", source, "normalized", target));
         String model = DIRECTORY + "user\\mine";
         assertEquals("c u 2moro\n", Files.readString(Path.of(model + "\\corpus\\mine.shortcut")));
@@ -171,8 +174,8 @@ class BelbeDexTest {
         for (String folder : folders) {
             Files.createDirectories(Path.of(DIRECTORY + "norm\\training\\" + folder));
         }
-        String source = Files.writeString(temp.resolve("source"), "c u 2moro\nnp\n").toString();
-        String target = Files.writeString(temp.resolve("target"), "see you tomorrow\nno problem\n").toString();
+        String source = file("source", "c u 2moro\nnp\n");
+        String target = file("target", "see you tomorrow\nno problem\n");
         String printed = printed(() -> BelbeDex.train_append(source, target));
 
         shortcuts.addAll(List.of("c u 2moro", "np"));
