@@ -196,6 +196,7 @@ public class BelbeDex {
                 if ((line = reader.readLine()) != null) {
                     BLEU = line;
                 }
+                reader.close();
 
             } catch (IOException e) {}
             
@@ -266,6 +267,7 @@ public class BelbeDex {
                 if (!"</WordDictionary>".equals(writeEntry))
                     out.append(writeEntry + "\n");
             }
+            reader.close();
 
             out.append("<entry>\n<input>" + escapeXml(inputText) + "</input>\n");
             out.append("<output>" + escapeXml(outputText) + "</output>\n</entry>\n");
@@ -280,6 +282,7 @@ public class BelbeDex {
                 String writeEntry = readEntry.trim();
                 out.append(writeEntry + "\n");
             }
+            reader.close();
 
             out.close();;
         } catch (IOException e) {}
@@ -287,7 +290,7 @@ public class BelbeDex {
     
     /**
      * Each line of the file holds input and output separated by a hyphen; every pair becomes a new
-     * entry before the root is closed again.
+     * entry before the root is closed again, and a line without a pair is skipped.
      */
     public static void dictionaryAppend_File(String dictionaryFilePath) {
         String input = "";
@@ -307,6 +310,7 @@ public class BelbeDex {
                     if (!"</WordDictionary>".equals(writeEntry))
                         out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 reader = new BufferedReader(new FileReader(dictionaryFilePath));    
 
@@ -315,6 +319,9 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     
                     StringTokenizer ST = new StringTokenizer(writeEntry);
+                    
+                    if (new StringTokenizer(writeEntry, "-").countTokens() < 2)
+                        continue;
                     
                     while (ST.hasMoreTokens()) {
                         // Switches the tokenizer's delimiter to '-' and returns the text before
@@ -331,6 +338,7 @@ public class BelbeDex {
                     out.append("\t<entry>\n\t\t<input>" + escapeXml(input) + "</input>\n");
                     out.append("\t\t<output>" + escapeXml(output) + "</output>\n\t</entry>\n");
                 }
+                reader.close();
 
                 out.append("</WordDictionary>");
                 out.close();
@@ -342,6 +350,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 out.close(); 
             } catch (IOException e) {}
@@ -394,6 +403,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 out.close();
                 toReadFile = new File(mainFilePath + "\\corpus\\" + mainName + "." + targetName);
@@ -405,6 +415,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out2.append(writeEntry + "\n");
                 }
+                reader2.close();
 
                 out2.close();
                 
@@ -414,10 +425,10 @@ public class BelbeDex {
                 // Only opens a Cygwin window; the training command is printed below for the user
                 // to paste, nothing is sent to that window.
                 String command = "cmd /c start C:\\cygwin\\Cygwin.bat /C \"\"";
-                String genCommand =  "cd /belbedex \n" +
+                String genCommand =  "cd /normapi \n" +
                                       "../mosesdecoder-master/scripts/training/train-model.perl -external-bin-dir ../mosesdecoder-master/tools " +
-                                      "--root-dir /belbedex/user/" + mainName + "/training --corpus /belbedex/user/" + mainName + "/corpus/" + mainName + " --f " + sourceName + " --e " + targetName + " " +
-                                      "--lm 0:3:/belbedex/user/" + mainName + "/training/lm/" + mainName + "." + targetName + ".lm:0"; 
+                                      "--root-dir /normapi/user/" + mainName + "/training --corpus /normapi/user/" + mainName + "/corpus/" + mainName + " --f " + sourceName + " --e " + targetName + " " +
+                                      "--lm 0:3:/normapi/user/" + mainName + "/training/lm/" + mainName + "." + targetName + ".lm:0"; 
 
                 System.out.println("\nCopy and Paste the command below on the Cygwin command prompt.");
                 System.out.println("(right-click the Cygwin command prompt > click edit > click paste > wait > exit Cygwin)");
@@ -459,6 +470,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 reader = new BufferedReader(new FileReader(sourceFilePath));
 
@@ -467,6 +479,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 // The rewrite goes through temp because the corpus file cannot be read and
                 // overwritten at once; temp is reused for the normalized corpus next.
@@ -479,6 +492,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 out.close();
                 out = new PrintWriter(belbeDexDirectory + "temp");
@@ -489,6 +503,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 reader = new BufferedReader(new FileReader(targetFilePath));
 
@@ -497,6 +512,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 out.close();                
                 out = new PrintWriter(belbeDexDirectory + "norm\\corpus\\norm.normalized");
@@ -507,6 +523,7 @@ public class BelbeDex {
                     String writeEntry = readEntry.trim();
                     out.append(writeEntry + "\n");
                 }
+                reader.close();
 
                 out.close();
                 
@@ -529,10 +546,10 @@ public class BelbeDex {
                 }
                 
                 String cygwinCommand = "cmd /c start C:\\cygwin\\Cygwin.bat /C \"\"";
-                String genCommand =  "cd /belbedex \n" +
+                String genCommand =  "cd /normapi \n" +
                                      "../mosesdecoder-master/scripts/training/train-model.perl -external-bin-dir ../mosesdecoder-master/tools " +
-                                     "--root-dir /belbedex/norm/training --corpus /belbedex/norm/corpus/norm --f shortcut --e normalized " +
-                                     "--lm 0:3:/belbedex/norm/training/lm/norm.normalized.lm:0";                
+                                     "--root-dir /normapi/norm/training --corpus /normapi/norm/corpus/norm --f shortcut --e normalized " +
+                                     "--lm 0:3:/normapi/norm/training/lm/norm.normalized.lm:0";                
 
                 System.out.println("\nCopy and Paste the command below on the Cygwin command prompt.");
                 System.out.println("(right-click the Cygwin command prompt > click edit > click paste > wait > exit Cygwin)");
@@ -791,7 +808,9 @@ public class BelbeDex {
                 }
                 
                 runCommand(builder);
-            } catch (IOException e){}          
+            } catch (IOException e){
+                e.printStackTrace();
+            }          
         }
     } 
     
@@ -827,7 +846,10 @@ public class BelbeDex {
             if ((line = reader.readLine()) != null) {
                 normalizedText = line;
             }                   
-        } catch (IOException e){}
+            reader.close();
+        } catch (IOException e){
+            e.printStackTrace();
+        }
                
         return normalizedText;
     } 

@@ -78,6 +78,20 @@ class BelbeDexTest {
         assertEquals("you are great pls", BelbeDex.normalizeSMT_Text("ur gr8 pls"));
         BelbeDex.normalizeSMT_File(input("ur gr8 pls\nthx 4 ur help\n"));
         assertEquals("you are great pls\nthanks for your help\n", output());
+
+        // a decoder that cannot be run is reported
+        Path moses = Path.of("bin", "C:\\cygwin\\mosesdecoder-master\\bin\\moses");
+        Path away = Files.move(moses, temp.resolve("moses"));
+        PrintStream errors = System.err;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(buffer, true));
+        try {
+            BelbeDex.normalizeSMT_File(input("ur gr8 pls\n"));
+        } finally {
+            System.setErr(errors);
+            Files.move(away, moses);
+        }
+        assertTrue(buffer.toString().contains("Cannot run program"), buffer.toString());
     }
 
     @Test
@@ -160,8 +174,9 @@ class BelbeDexTest {
         assertEquals("c u 2moro\n", Files.readString(Path.of(model + "\\corpus\\mine.shortcut")));
         assertEquals("see you tomorrow\n", Files.readString(Path.of(model + "\\corpus\\mine.normalized")));
         assertTrigramModel(model + "\\training\\lm\\mine.normalized.lm", "see you tomorrow");
-        assertTrue(printed.contains("--corpus /belbedex/user/mine/corpus/mine --f shortcut --e normalized "
-                + "--lm 0:3:/belbedex/user/mine/training/lm/mine.normalized.lm:0"), printed);
+        // C:\cygwin\normapi is /normapi in Cygwin
+        assertTrue(printed.contains("--corpus /normapi/user/mine/corpus/mine --f shortcut --e normalized "
+                + "--lm 0:3:/normapi/user/mine/training/lm/mine.normalized.lm:0"), printed);
     }
 
     @Test
@@ -186,6 +201,6 @@ class BelbeDexTest {
         for (String folder : folders) {
             assertFalse(Files.exists(Path.of(DIRECTORY + "norm\\training\\" + folder)), folder);
         }
-        assertTrue(printed.contains("--corpus /belbedex/norm/corpus/norm --f shortcut --e normalized"), printed);
+        assertTrue(printed.contains("--corpus /normapi/norm/corpus/norm --f shortcut --e normalized"), printed);
     }
 }
