@@ -47,15 +47,18 @@ class BelbeDexTest {
         return Files.readString(Path.of(BelbeDex.outFilePath));
     }
 
-    // runs a job and returns what it printed
+    // runs a job and returns what it printed, on standard output and error
     static String printed(Runnable job) {
         PrintStream console = System.out;
+        PrintStream errors = System.err;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));
+        System.setErr(System.out);
         try {
             job.run();
         } finally {
             System.setOut(console);
+            System.setErr(errors);
         }
         return buffer.toString();
     }
@@ -82,16 +85,14 @@ class BelbeDexTest {
         // a decoder that cannot be run is reported
         Path moses = Path.of("bin", "C:\\cygwin\\mosesdecoder-master\\bin\\moses");
         Path away = Files.move(moses, temp.resolve("moses"));
-        PrintStream errors = System.err;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(buffer, true));
+        String input = input("ur gr8 pls\n");
+        String printed;
         try {
-            BelbeDex.normalizeSMT_File(input("ur gr8 pls\n"));
+            printed = printed(() -> BelbeDex.normalizeSMT_File(input));
         } finally {
-            System.setErr(errors);
             Files.move(away, moses);
         }
-        assertTrue(buffer.toString().contains("Cannot run program"), buffer.toString());
+        assertTrue(printed.contains("Cannot run program"), printed);
     }
 
     @Test
