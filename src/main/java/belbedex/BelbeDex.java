@@ -44,11 +44,7 @@ public class BelbeDex {
      * Same pipeline as normalizeSMTbeforeDSA_Text.
      */
     public static String normalize_Text(String shortcutText) {
-        String normalizedText = "";
-        
-        normalizedText = normalizeSMTbeforeDSA_Text(shortcutText);
-        
-        return normalizedText;
+        return normalizeSMTbeforeDSA_Text(shortcutText);
     }
     
     public static void normalizeDSA_File(String filePath) {
@@ -252,7 +248,6 @@ public class BelbeDex {
     
     public static void dictionaryAppend_Text(String inputText, String outputText) {
         try {
-            File toReadFile = new File(belbeDexDirectory + "temp");
             PrintWriter out = new PrintWriter(belbeDexDirectory + "temp");
             // Always edits this fixed dictionary, not the one set through setDictionary.
             BufferedReader reader = new BufferedReader(new FileReader(belbeDexDirectory + "norm\\dictionary\\WordDictionary.xml"));             
@@ -284,7 +279,7 @@ public class BelbeDex {
             }
             reader.close();
 
-            out.close();;
+            out.close();
         } catch (IOException e) {}
     }
     
@@ -298,7 +293,6 @@ public class BelbeDex {
         
         if (!"".equals(dictionaryFilePath)) {
             try {                
-                File toReadFile = new File(belbeDexDirectory + "temp");
                 PrintWriter out = new PrintWriter(belbeDexDirectory + "temp");
                 BufferedReader reader = new BufferedReader(new FileReader(belbeDexDirectory + "norm\\dictionary\\WordDictionary.xml"));             
                 String line;
@@ -393,7 +387,6 @@ public class BelbeDex {
                 // The corpus files are named <mainName>.<sourceName> and <mainName>.<targetName>
                 // because train-model.perl builds its input names from --corpus plus the --f and
                 // --e suffixes.
-                File toReadFile = new File(mainFilePath + "\\corpus\\" + mainName + "." + sourceName);
                 PrintWriter out = new PrintWriter(mainFilePath + "\\corpus\\" + mainName + "." + sourceName);                
                 BufferedReader reader = new BufferedReader(new FileReader(sourceFilePath));
                 String line;
@@ -406,7 +399,6 @@ public class BelbeDex {
                 reader.close();
 
                 out.close();
-                toReadFile = new File(mainFilePath + "\\corpus\\" + mainName + "." + targetName);
                 PrintWriter out2 = new PrintWriter(mainFilePath + "\\corpus\\" + mainName + "." + targetName);
                 BufferedReader reader2 = new BufferedReader(new FileReader(targetFilePath));
 
@@ -458,7 +450,6 @@ public class BelbeDex {
     public static void train_append(String sourceFilePath, String targetFilePath) {
         if (!"".equals(sourceFilePath) && !"".equals(targetFilePath)) {
             try {           
-                File toReadFile = new File(belbeDexDirectory + "temp");
                 PrintWriter out = new PrintWriter(belbeDexDirectory + "temp");
                 // norm.shortcut and norm.normalized are paired line by line, so the source and
                 // target files must have the same number of lines to keep the pairs aligned.
@@ -622,7 +613,6 @@ public class BelbeDex {
                         Document doc = docBuilder.parse (new File(dictionaryName));
                         doc.getDocumentElement().normalize();
                         NodeList entryList = doc.getElementsByTagName("entry");
-                        int totalEntries = entryList.getLength(); 
 
                         StringTokenizer ST = new StringTokenizer(shortcutText);
 
@@ -823,7 +813,6 @@ public class BelbeDex {
         shortcutText = shortcutText.replaceAll("[^\\w\\s'-]", "");
         
         try {
-            File toReadFile = new File(belbeDexDirectory + "temp");
             PrintWriter out = new PrintWriter(belbeDexDirectory + "temp");       
             // Moses gets one line, so the first line of its output is the whole translation.
             shortcutText = shortcutText.trim();
@@ -838,8 +827,7 @@ public class BelbeDex {
             builder.redirectOutput(resolveIn(workingDirectory, "dump"));
             runCommand(builder);
             
-            BufferedReader reader = null;
-            reader = new BufferedReader(new FileReader(belbeDexDirectory + "dump"));
+            BufferedReader reader = new BufferedReader(new FileReader(belbeDexDirectory + "dump"));
             String line;
             
             // Stays empty if Moses wrote nothing or any I/O step failed.
