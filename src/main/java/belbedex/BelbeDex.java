@@ -254,8 +254,7 @@ public class BelbeDex {
             String line;
 
             while ((line = reader.readLine()) != null) {
-                String readEntry = line;
-                String writeEntry = readEntry.trim();
+                String writeEntry = line.trim();
 
                 // Drops the closing root tag so new entries land inside the root; it must sit
                 // alone on its line to be dropped. All lines are trimmed, so indentation is lost.
@@ -273,8 +272,7 @@ public class BelbeDex {
             reader = new BufferedReader(new FileReader(belbeDexDirectory + "temp"));
 
             while ((line = reader.readLine()) != null) {
-                String readEntry = line;
-                String writeEntry = readEntry.trim();
+                String writeEntry = line.trim();
                 out.append(writeEntry + "\n");
             }
             reader.close();
@@ -298,8 +296,7 @@ public class BelbeDex {
                 String line;
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     
                     if (!"</WordDictionary>".equals(writeEntry))
                         out.append(writeEntry + "\n");
@@ -309,8 +306,7 @@ public class BelbeDex {
                 reader = new BufferedReader(new FileReader(dictionaryFilePath));    
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     
                     StringTokenizer ST = new StringTokenizer(writeEntry);
                     
@@ -340,8 +336,7 @@ public class BelbeDex {
                 reader = new BufferedReader(new FileReader(belbeDexDirectory + "temp"));
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
@@ -392,8 +387,7 @@ public class BelbeDex {
                 String line;
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
@@ -403,8 +397,7 @@ public class BelbeDex {
                 BufferedReader reader2 = new BufferedReader(new FileReader(targetFilePath));
 
                 while ((line = reader2.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out2.append(writeEntry + "\n");
                 }
                 reader2.close();
@@ -457,8 +450,7 @@ public class BelbeDex {
                 String line;
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
@@ -466,8 +458,7 @@ public class BelbeDex {
                 reader = new BufferedReader(new FileReader(sourceFilePath));
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
@@ -479,8 +470,7 @@ public class BelbeDex {
                 reader = new BufferedReader(new FileReader(belbeDexDirectory + "temp"));
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
@@ -490,8 +480,7 @@ public class BelbeDex {
                 reader = new BufferedReader(new FileReader(belbeDexDirectory + "norm\\corpus\\norm.normalized"));
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
@@ -499,8 +488,7 @@ public class BelbeDex {
                 reader = new BufferedReader(new FileReader(targetFilePath));
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
@@ -510,8 +498,7 @@ public class BelbeDex {
                 reader = new BufferedReader(new FileReader(belbeDexDirectory + "temp"));
 
                 while ((line = reader.readLine()) != null) {
-                    String readEntry = line;
-                    String writeEntry = readEntry.trim();
+                    String writeEntry = line.trim();
                     out.append(writeEntry + "\n");
                 }
                 reader.close();
