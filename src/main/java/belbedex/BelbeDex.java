@@ -352,7 +352,7 @@ public class BelbeDex {
      */
     public static void train(String mainName, String sourceName, String sourceFilePath, String targetName, String targetFilePath) {
         String mainFilePath = belbeDexDirectory + "user\\" + mainName;
-        String targetFilePath2 = mainFilePath + "\\corpus\\" + mainName + "." + targetName;
+        String corpusTargetFilePath = mainFilePath + "\\corpus\\" + mainName + "." + targetName;
         String lmFilePath = mainFilePath + "\\training\\lm\\" + mainName + "." + targetName + ".lm";
             
         if (!"".equals(sourceFilePath) && !"".equals(targetFilePath)) {
@@ -405,7 +405,7 @@ public class BelbeDex {
                 out2.close();
                 
                 //create language model for the training corpus
-                createLM(targetFilePath2, lmFilePath);
+                createLM(corpusTargetFilePath, lmFilePath);
 
                 // Only opens a Cygwin window; the training command is printed below for the user
                 // to paste, nothing is sent to that window.
@@ -607,14 +607,14 @@ public class BelbeDex {
                             token = ST.nextToken();
 
                             for(int i = 0; i < entryList.getLength(); i++) {
-                                Node firstEntryNode = entryList.item(i);
+                                Node entryNode = entryList.item(i);
 
-                                if(firstEntryNode.getNodeType() == Node.ELEMENT_NODE) {
-                                    Element firstEntryElement = (Element)firstEntryNode;
-                                    NodeList inputList = firstEntryElement.getElementsByTagName("input");
+                                if(entryNode.getNodeType() == Node.ELEMENT_NODE) {
+                                    Element entryElement = (Element)entryNode;
+                                    NodeList inputList = entryElement.getElementsByTagName("input");
                                     Element inputElement = (Element)inputList.item(0);
                                     NodeList textInput = inputElement.getChildNodes();
-                                    NodeList outputList = firstEntryElement.getElementsByTagName("output");
+                                    NodeList outputList = entryElement.getElementsByTagName("output");
                                     Element outputElement = (Element)outputList.item(0);
                                     NodeList textOutput = outputElement.getChildNodes();
 
@@ -714,14 +714,14 @@ public class BelbeDex {
                         token = ST.nextToken();
 
                         for(int i = 0; i < entryList.getLength(); i++) {
-                            Node firstEntryNode = entryList.item(i);
+                            Node entryNode = entryList.item(i);
 
-                            if(firstEntryNode.getNodeType() == Node.ELEMENT_NODE) {
-                                Element firstEntryElement = (Element)firstEntryNode;
-                                NodeList inputList = firstEntryElement.getElementsByTagName("input");
+                            if(entryNode.getNodeType() == Node.ELEMENT_NODE) {
+                                Element entryElement = (Element)entryNode;
+                                NodeList inputList = entryElement.getElementsByTagName("input");
                                 Element inputElement = (Element)inputList.item(0);
                                 NodeList textInput = inputElement.getChildNodes();
-                                NodeList outputList = firstEntryElement.getElementsByTagName("output");
+                                NodeList outputList = entryElement.getElementsByTagName("output");
                                 Element outputElement = (Element)outputList.item(0);
                                 NodeList textOutput = outputElement.getChildNodes();
 
